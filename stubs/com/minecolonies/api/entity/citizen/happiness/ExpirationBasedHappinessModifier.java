@@ -1,17 +1,16 @@
-// Stand-in for MineColonies' happiness modifier: an id, a weight and a value, lasting some days.
+// Stand-in for MineColonies' happiness modifier: an id, a weight and a value (the stand-in world has
+// no days, so it never expires).
 package com.minecolonies.api.entity.citizen.happiness;
 
 public class ExpirationBasedHappinessModifier {
     private final String id;
     private final double weight;
     private final StaticHappinessSupplier supplier;
-    private final int days;
 
     public ExpirationBasedHappinessModifier(String id, double weight, StaticHappinessSupplier supplier, int days) {
         this.id = id;
         this.weight = weight;
         this.supplier = supplier;
-        this.days = days;
     }
 
     public String getId() {
