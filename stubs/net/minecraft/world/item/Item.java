@@ -17,9 +17,4 @@ public class Item {
             if (!word.isEmpty()) out.append(out.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         return out.toString();
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

@@ -36,9 +36,4 @@ public final class ItemStack {
     public ItemStack copy() {
         return new ItemStack(item, count);
     }
-
-    @Override
-    public String toString() {
-        return count + " " + item;
-    }
 }
