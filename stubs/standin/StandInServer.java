@@ -73,7 +73,8 @@ public final class StandInServer {
         this.console = console;
         FMLPaths.setGameDir(gameDir);
         server = new MinecraftServer(new PlayerList(console));
-        player = new CommandSourceStack(new ServerPlayer(server.getLevel(Level.OVERWORLD), loadWorld(world)), console);
+        player = new CommandSourceStack(new ServerPlayer(server.getLevel(Level.OVERWORLD), loadWorld(world)),
+                world.get("permission_level").getAsInt(), console);
     }
 
     public static void main(String[] args) throws Exception {

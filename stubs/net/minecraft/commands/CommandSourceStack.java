@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's command source: the player who typed the command; what the command sends
-// back goes to the console.
+// Stand-in for Minecraft's command source: the player who typed the command, with its permission
+// level; what the command sends back goes to the console.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -12,16 +12,18 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
+    private final int permissionLevel;
     private final Consumer<String> console;
 
-    public CommandSourceStack(ServerPlayer player, Consumer<String> console) {
+    public CommandSourceStack(ServerPlayer player, int permissionLevel, Consumer<String> console) {
         this.player = player;
+        this.permissionLevel = permissionLevel;
         this.console = console;
     }
 
-    /** The stand-in's player is an operator, so every permission level is granted. */
+    /** True when the player's level (4 for an operator, 0 for any other player) reaches {@code level}. */
     public boolean hasPermission(int level) {
-        return true;
+        return permissionLevel >= level;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -192,8 +192,9 @@ public final class ColonyOps {
         // Runs only after a matching built hut was found, so a missing or unbuilt hut leaves the
         // current job untouched. Leaving first also frees the citizen's own slot when it moves
         // within a matching hut, so step 1 can reseat it.
+        IAssignsJob oldMod = null;
         if (oldWork != null) {
-            IAssignsJob oldMod = oldWork.getModule(IAssignsJob.class);
+            oldMod = oldWork.getModule(IAssignsJob.class);
             if (oldMod != null) oldMod.removeCitizen(citizen);
         }
         // 1) first hut with a free slot
@@ -221,6 +222,7 @@ public final class ColonyOps {
                                           + " (kept NPC " + evicted + ")"); }
             return Result.ok("hired " + citizen.getName() + " as " + rl + " (evicted NPC " + evicted + ")");
         }
+        if (oldMod != null) oldMod.assignCitizen(citizen); // nobody could be evicted: back to the old job
         return Result.fail("all " + rl + " huts are full of other viewers' colonists"); // everyone left is protected
     }
 

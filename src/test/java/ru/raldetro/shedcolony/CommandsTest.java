@@ -91,7 +91,8 @@ class CommandsTest {
     void jobEvictsOnlyUnprotectedOccupantsAndNamesMissingHuts() {
         h.run("shedcolony spawn Zed");
         assertReply("[shedcolony] hired [MCLink] Zed as minecolonies:knight (evicted NPC Ada)", "shedcolony job Zed knight");
-        assertReply("[shedcolony] all minecolonies:knight huts are full of other viewers' colonists", "shedcolony job Cora knight");
+        assertReply("[shedcolony] all minecolonies:knight huts are full of other viewers' colonists", "shedcolony job Bram knight");
+        assertTrue(h.run("shedcolony list").contains("  #2 Bram — builder  (STR3 DEX6 INT5)"));
         assertReply("[shedcolony] the minecolonies:farmer hut isn't built yet — build it first", "shedcolony job Cora farmer");
         assertReply("[shedcolony] no minecolonies:fisherman work hut in 'Shedvale'", "shedcolony job Cora fisherman");
     }
@@ -103,6 +104,19 @@ class CommandsTest {
         assertReply("[shedcolony] housed [MCLink] Zed (evicted NPC Ada)", "shedcolony home Zed");
         assertReply("[shedcolony] housed [MCLink] Yan (evicted NPC Bram)", "shedcolony home Yan");
         assertReply("[shedcolony] all houses are full of other viewers' colonists", "shedcolony home Cora");
+    }
+
+    @Test
+    void onlyAnOperatorChangesTheColony() throws Exception {
+        h.close();
+        JsonObject world = Harness.world();
+        world.addProperty("permission_level", 0);
+        h = new Harness(dir, world, false);
+        List<String> before = h.run("shedcolony list");
+        assertEquals("[shedcolony] 'Shedvale' — 3 citizens:", before.get(0));
+        for (String command : new String[] { "spawn Zed", "job Cora builder", "xp Ada strength 5", "fulfill Ada", "home Cora" })
+            assertTrue(h.run("shedcolony " + command).get(0).startsWith("Unknown"), command);
+        assertEquals(before, h.run("shedcolony list"));
     }
 
     @Test

@@ -31,7 +31,7 @@ class LifecycleTest {
         NeoForge.EVENT_BUS.unregister(mod);
         // The tree is there: without a player, list gets as far as asking for one.
         var e = assertThrows(CommandSyntaxException.class,
-                () -> dispatcher.execute("shedcolony list", new CommandSourceStack(null, s -> {})));
+                () -> dispatcher.execute("shedcolony list", new CommandSourceStack(null, 0, s -> {})));
         assertTrue(e.getMessage().contains("player is required"), e.getMessage());
     }
 
