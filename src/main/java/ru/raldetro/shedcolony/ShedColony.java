@@ -33,7 +33,7 @@ public class ShedColony {
 		// The @SubscribeEvent handlers in this class are instance methods, so they fire only
 		// because this instance is registered on the game event bus.
 		NeoForge.EVENT_BUS.register(this);
-		LOGGER.info("[shedcolony] mod constructed — Phase 0 skeleton loaded");
+		LOGGER.info("[shedcolony] mod constructed");
 	}
 
 	@SubscribeEvent
@@ -55,7 +55,7 @@ public class ShedColony {
 		ShedOwnership.load();
 		int tagged = ColonyOps.applyViewerTags();
 		if (tagged > 0) {
-			LOGGER.info("[shedcolony] tagged {} existing viewer colonist(s) with {}", tagged, "[MCLink] ");
+			LOGGER.info("[shedcolony] tagged {} existing viewer colonist(s) with {}", tagged, ColonyOps.VIEWER_TAG);
 		}
 		// Fresh start: reset the reporter snapshot before the transport starts.
 		ShedReporter.resetSnapshot();
