@@ -100,7 +100,7 @@ public final class ShedReporter {
         }
 
         JsonArray jobsArr = new JsonArray();
-        for (java.util.Map.Entry<String, int[]> e : jobs.entrySet()) {
+        for (Map.Entry<String, int[]> e : jobs.entrySet()) {
             JsonObject j = new JsonObject();
             j.addProperty("job", e.getKey());
             j.addProperty("free", e.getValue()[0]);
