@@ -232,7 +232,7 @@ public final class ShedCommands {
         IColony colony = colonyAt(src);
         if (notInColony(src, colony)) return 0;
 
-        Map<net.minecraft.core.BlockPos, IBuilding> buildings = colony.getServerBuildingManager().getBuildings();
+        Map<BlockPos, IBuilding> buildings = colony.getServerBuildingManager().getBuildings();
         int count = 0;
         for (ICitizenData c : colony.getCitizenManager().getCitizens()) {
             if (nameFilter != null && !c.getName().equalsIgnoreCase(nameFilter)) continue;
@@ -240,9 +240,7 @@ public final class ShedCommands {
                 Collection<IRequest<?>> reqs = b.getOpenRequests(c.getId());
                 for (IRequest<?> r : reqs) {
                     count++;
-                    String cn = c.getName();
-                    net.minecraft.network.chat.Component disp = r.getShortDisplayString();
-                    src.sendSuccess(() -> Component.literal("  " + cn + ": ").append(disp), false);
+                    src.sendSuccess(() -> Component.literal("  " + c.getName() + ": ").append(r.getShortDisplayString()), false);
                 }
             }
         }
