@@ -164,8 +164,7 @@ public final class ShedActions {
         LOGGER.info("[shedcolony] care action: {}", r.message());
         if (r.ok()) {
             if (chatOnOk != null) {
-                String msg = String.format(chatOnOk, citizen.getName());
-                ShedChat.broadcast(msg);
+                ShedChat.broadcast(String.format(chatOnOk, citizen.getName()));
             }
             return null;
         }
@@ -211,13 +210,13 @@ public final class ShedActions {
         if (spawned == null) return "spawn_failed";
 
         // Report the viewer → citizen mapping immediately.
-        JsonObject data2 = new JsonObject();
-        data2.addProperty("viewer_id", viewer);
+        JsonObject linked = new JsonObject();
+        linked.addProperty("viewer_id", viewer);
         // The ids are sent as strings, not JSON numbers.
-        data2.addProperty("citizen_id", String.valueOf(spawned.getId()));
-        data2.addProperty("colony_id", String.valueOf(colony.getID()));
+        linked.addProperty("citizen_id", String.valueOf(spawned.getId()));
+        linked.addProperty("colony_id", String.valueOf(colony.getID()));
         // The link event is posted before execute records and acks the action.
-        ShedNet.postEvent("player.linked", data2);
+        ShedNet.postEvent("player.linked", linked);
 
         LOGGER.info("[shedcolony] action colonist.spawn → '{}' citizen={} in '{}'",
                 name, spawned.getId(), colony.getName());
